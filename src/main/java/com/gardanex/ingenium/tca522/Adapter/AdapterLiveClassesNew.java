@@ -454,8 +454,8 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
             final Dialog dialog = new Dialog(context, R.style.DialogCustomThemeNew);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_zoom);
-            final TextInputEditText etMeetingCode = dialog.findViewById(R.id_2.etMeetingCode);
-            final TextInputEditText etPassCode = dialog.findViewById(R.id_2.etPassCode);
+            final TextInputEditText etMeetingCode = dialog.findViewById(R.id.etMeetingCode);
+            final TextInputEditText etPassCode = dialog.findViewById(R.id.etPassCode);
             if (meetingId != null && !meetingId.equalsIgnoreCase("")) {
                 etMeetingCode.setText(meetingId);
             }
@@ -464,14 +464,14 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
             }
             final TextInputLayout ipPassCode, ipMeetingCode;
 
-            ipPassCode = dialog.findViewById(R.id_2.ipPassCode);
-            ipMeetingCode = dialog.findViewById(R.id_2.ipMeetingCode);
+            ipPassCode = dialog.findViewById(R.id.ipPassCode);
+            ipMeetingCode = dialog.findViewById(R.id.ipMeetingCode);
 
             final AppCompatTextView tvSubmit, tvCancel;
-            tvSubmit = dialog.findViewById(R.id_2.tvSubmit);
-            tvCancel = dialog.findViewById(R.id_2.tvCancel);
+            tvSubmit = dialog.findViewById(R.id.tvSubmit);
+            tvCancel = dialog.findViewById(R.id.tvCancel);
             final ProgressBar mPbLoad;
-            mPbLoad = dialog.findViewById(R.id_2.pbLoad);
+            mPbLoad = dialog.findViewById(R.id.pbLoad);
 
             etMeetingCode.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -574,13 +574,13 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
         final Dialog dialog = new Dialog(context, R.style.DialogCustomThemeNew);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_meet);
-        final TextInputEditText etMeetingCode = dialog.findViewById(R.id_2.etMeetingCode);
-        final TextInputLayout ipMeetingCode = dialog.findViewById(R.id_2.ipMeetingCode);
+        final TextInputEditText etMeetingCode = dialog.findViewById(R.id.etMeetingCode);
+        final TextInputLayout ipMeetingCode = dialog.findViewById(R.id.ipMeetingCode);
         final AppCompatTextView tvSubmit, tvCancel;
-        tvSubmit = dialog.findViewById(R.id_2.tvSubmit);
-        tvCancel = dialog.findViewById(R.id_2.tvCancel);
+        tvSubmit = dialog.findViewById(R.id.tvSubmit);
+        tvCancel = dialog.findViewById(R.id.tvCancel);
         final ProgressBar mPbLoad;
-        mPbLoad = dialog.findViewById(R.id_2.pbLoad);
+        mPbLoad = dialog.findViewById(R.id.pbLoad);
 
         etMeetingCode.addTextChangedListener(new TextWatcher() {
             @Override
@@ -781,21 +781,21 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
         public IndexViewHolder(View v) {
             super(v);
 
-            tv_teacher_name = v.findViewById(R.id_2.tv_teacher_name);
-            tv_batches = v.findViewById(R.id_2.tv_batches);
-            tv_topic = v.findViewById(R.id_2.tv_topic);
-            tv_time = v.findViewById(R.id_2.tv_time);
-            tv_start_now = v.findViewById(R.id_2.tv_start_now);
-            tv_rejoin = v.findViewById(R.id_2.tv_rejoin);
-            tv_timer = v.findViewById(R.id_2.tv_timer);
-            iv_delete = v.findViewById(R.id_2.iv_delete);
-            iv_feature = v.findViewById(R.id_2.iv_feature);
+            tv_teacher_name = v.findViewById(R.id.tv_teacher_name);
+            tv_batches = v.findViewById(R.id.tv_batches);
+            tv_topic = v.findViewById(R.id.tv_topic);
+            tv_time = v.findViewById(R.id.tv_time);
+            tv_start_now = v.findViewById(R.id.tv_start_now);
+            tv_rejoin = v.findViewById(R.id.tv_rejoin);
+            tv_timer = v.findViewById(R.id.tv_timer);
+            iv_delete = v.findViewById(R.id.iv_delete);
+            iv_feature = v.findViewById(R.id.iv_feature);
 
-            cv_live_platform = v.findViewById(R.id_2.cv_live_platform);
-            cv_live_class = v.findViewById(R.id_2.cv_live_class);
-            tv_platform_name = v.findViewById(R.id_2.tv_platform_name);
-            tv_platform_description = v.findViewById(R.id_2.tv_platform_description);
-            iv_platform_image = v.findViewById(R.id_2.iv_platform_image);
+            cv_live_platform = v.findViewById(R.id.cv_live_platform);
+            cv_live_class = v.findViewById(R.id.cv_live_class);
+            tv_platform_name = v.findViewById(R.id.tv_platform_name);
+            tv_platform_description = v.findViewById(R.id.tv_platform_description);
+            iv_platform_image = v.findViewById(R.id.iv_platform_image);
 
         }
     }

@@ -1,0 +1,9 @@
+package com.gardanex.ingenium.tca522.Model.response;
+
+public class MeetResponse {
+    private Double success;
+
+    public Double getSuccess() {
+        return success;
+    }
+}
