@@ -107,7 +107,7 @@ public class LiveBackend {
                 stream.put("secret", System.getProperty("beta.secret", "beta-secret"));
                 return ok("{" + pairs(stream, "meeting_id", "attendee_password", "moderator_password", "meeting_url", "secret") + "}");
             case "startZoomStream":
-                stream.put("password", form.get("password"));
+                stream.put("password", form.get("password")); // then the meeting id, as for Meet
             case "startGoogleStream":
                 stream.put("meeting_id", form.get("meeting_id"));
                 return ok("{}");
