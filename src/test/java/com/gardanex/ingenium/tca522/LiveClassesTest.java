@@ -76,7 +76,7 @@ public class LiveClassesTest {
     public void listsClassesWithCountdownsThenPlatformCards() throws Exception {
         start(stream(1, "jitsi", now + 7230, "\"A\"") + "," + stream(2, "jitsi", now + 630, "\"A\",\"B\",\"C\"") + ","
                 + stream(3, "jitsi", now - 60, "") + "," + stream(4, "jitsi", 1893456000L, ""));
-        assertEquals("client_user_id=u7&client_client_id=c3", server.takeRequest().getBody().readUtf8());
+        takeRequest("client_user_id=u7&client_client_id=c3");
         assertEquals(7, recyclerView.getAdapter().getItemCount());
 
         assertEquals("by Asha Rao", text(0, R.id.tv_teacher_name));
@@ -194,7 +194,7 @@ public class LiveClassesTest {
         server.enqueue(new MockResponse().setBody("{\"success\":1,\"result\":{\"meeting_id\":\"m1\",\"attendee_password\":\"ap\","
                 + "\"moderator_password\":\"mp\",\"meeting_url\":\"https://beta.test/\",\"secret\":\"s3\"}}"));
         item(0).findViewById(R.id.tv_start_now).performClick();
-        assertEquals("stream_id=6.0&client_user_id=u7&client_client_id=c3", server.takeRequest().getBody().readUtf8());
+        takeRequest("stream_id=6.0&client_user_id=u7&client_client_id=c3");
         Intent intent = waitForStartedActivity();
         String query = "fullName=Asha%20Rao&meetingID=m1&userID=u7&password=mp&allowStartStopRecording=true&redirect=true";
         byte[] digest = MessageDigest.getInstance("SHA-1").digest(("join" + query + "s3").getBytes("UTF-8"));
