@@ -29,6 +29,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TimeZone;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LiveClassesTest {
     private final long now = System.currentTimeMillis() / 1000;
     private MockWebServer server;
+    private ActivityController<ActivityLiveClasses> controller;
     private ActivityLiveClasses activity;
     private RecyclerView recyclerView;
 
@@ -99,6 +102,12 @@ public class LiveClassesTest {
         assertEquals("Beta Live", text(5, R.id.tv_platform_name));
         assertEquals("Zoom Live", text(6, R.id.tv_platform_name));
         assertEquals(View.GONE, item(6).findViewById(R.id.cv_live_class).getVisibility());
+
+        TextView timer = item(1).findViewById(R.id.tv_timer);
+        String shown = timer.getText().toString();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, timer.getText().toString());
     }
 
     @Test
@@ -122,13 +131,15 @@ public class LiveClassesTest {
 
     @Test
     public void deletesClass() throws Exception {
-        start(stream(12, "zoom", now + 600, ""));
+        start(stream(12, "zoom", now + 600, "") + "," + stream(13, "zoom", now - 60, ""));
         server.takeRequest();
         server.enqueue(new MockResponse().setBody("{\"success\":1,\"result\":{}}"));
         item(0).findViewById(R.id.iv_delete).performClick();
         assertEquals("/deleteLiveStreamLatest", takeRequest("stream_id=12.0&stream_type=zoom").getPath());
         waitFor(() -> "Live stream deleted.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, recyclerView.getAdapter().getItemCount());
+        assertEquals(4, recyclerView.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Waiting\nto start...", text(0, R.id.tv_timer));
     }
 
     @Test
@@ -145,6 +156,11 @@ public class LiveClassesTest {
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
         item(0).findViewById(R.id.iv_delete).performClick();
         waitFor(() -> activity.getString(R.string.generic_failure_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, recyclerView.getAdapter().getItemCount());
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        item(0).findViewById(R.id.iv_delete).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, recyclerView.getAdapter().getItemCount());
     }
 
@@ -185,6 +201,11 @@ public class LiveClassesTest {
 
         item(0).findViewById(R.id.tv_start_now).performClick();
         waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        item(0).findViewById(R.id.tv_start_now).performClick();
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -205,6 +226,10 @@ public class LiveClassesTest {
         WebView webView = (WebView) ((ViewGroup) stream.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        server.enqueue(new MockResponse().setBody("{\"success\":0}"));
+        item(0).findViewById(R.id.tv_start_now).performClick();
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -267,7 +292,8 @@ public class LiveClassesTest {
 
     private void start(String streams) throws Exception {
         server.enqueue(new MockResponse().setBody("{\"success\":1,\"result\":{\"streams\":[" + streams + "]}}"));
-        activity = Robolectric.buildActivity(ActivityLiveClasses.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityLiveClasses.class).setup();
+        activity = controller.get();
         recyclerView = activity.findViewById(R.id.rv_live_classes);
         waitFor(() -> recyclerView.getAdapter() != null);
     }

@@ -144,6 +144,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
     public void onBindViewHolder(final IndexViewHolder holder, final int position) {
         final Map map = video_array.get(position);
         int size = video_array.size();
+        onViewRecycled(holder);
 
         if(name.equalsIgnoreCase("Live")) {
             if (position >= (size - allowedLivePlatform)) {
@@ -293,7 +294,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
                 @Override
                 public void onResponse(Call<SignUpAfterOtpResponse> call, Response<SignUpAfterOtpResponse> response) {
 
-                    if (response.body().getSuccess() == 1) {
+                    if (response.body() != null && response.body().getSuccess() == 1) {
                         Toast.makeText(context,"Live stream deleted.",Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                         video_array.remove(stream);
@@ -339,7 +340,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
                 public void onResponse(Call<SignUpAfterOtpResponse> call, Response<SignUpAfterOtpResponse> response) {
                     progressDialog.dismiss();
 
-                    if (response.body().getSuccess() == 1) {
+                    if (response.body() != null && response.body().getSuccess() == 1) {
                         Toast.makeText(context, "Stream started successfully", Toast.LENGTH_SHORT).show();
 
                         String serverUrl = (String) response.body().getResult().get("server_url");
@@ -393,6 +394,10 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
                 @Override
                 public void onResponse(Call<SignUpAfterOtpResponse> call, Response<SignUpAfterOtpResponse> response) {
                     progressDialog.dismiss();
+                    if (response.body() == null || response.body().getResult() == null) {
+                        Toast.makeText(ContextUtils.getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Double status = response.body().getSuccess();
                     String meetingId = (String) response.body().getResult().get("meeting_id");
                     String attendeePW = (String) response.body().getResult().get("attendee_password");
@@ -681,7 +686,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
 
     public void setCountdownTimerHourAndMinute(long time, final TextView textView, final TextView tv_time, final TextView tv_start_now) {
 
-        new CountDownTimer(time, 1000) {
+        textView.setTag(new CountDownTimer(time, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -710,12 +715,12 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
                 textView.setText("Waiting\nto start...");
                 textView.setTextSize(10);
             }
-        }.start();
+        }.start());
     }
 
     public void setCountdownTimerMinuteAndSeconds(long time, final TextView textView) {
 
-        new CountDownTimer(time, 1000) {
+        textView.setTag(new CountDownTimer(time, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -731,7 +736,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
                 textView.setText("Waiting\nto start...");
                 textView.setTextSize(10);
             }
-        }.start();
+        }.start());
     }
 
     public void markLiveClassAttendance(String type, String stream_id){
@@ -752,6 +757,14 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
 
             }
         });
+    }
+
+    //a row that is rebound or recycled stops the countdown of its last class
+    @Override
+    public void onViewRecycled(IndexViewHolder holder) {
+        if (holder.tv_timer.getTag() != null) {
+            ((CountDownTimer) holder.tv_timer.getTag()).cancel();
+        }
     }
 
     @Override

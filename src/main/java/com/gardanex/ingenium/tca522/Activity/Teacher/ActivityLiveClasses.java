@@ -55,4 +55,11 @@ public class ActivityLiveClasses extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        //recycles the rows, which stops their countdowns
+        ((RecyclerView) findViewById(R.id.rv_live_classes)).setAdapter(null);
+        super.onDestroy();
+    }
 }
